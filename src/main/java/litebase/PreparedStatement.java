@@ -1,0 +1,149 @@
+package litebase;
+
+import waba.util.IntVector;
+
+/**
+ * A statement whose parameters are the conditions of its WHERE clause, addressed by zero-based
+ * index; with no WHERE clause it has no parameters.
+ */
+final class PreparedStatement extends SqlStatement {
+   /**
+    * This prepared statement's WhereParser.
+    */
+   protected WhereParser table;
+
+   /**
+    * Creates a new PreparedStatement instance.
+    * 
+    * @param sql
+    *           SQL statement
+    */
+   public PreparedStatement(String sql) {
+      kind = 3;
+      parseSql(sql);
+   }
+
+   /**
+    * Returns true if all parameters in this statement have been bound.
+    * 
+    * @return true if all parameters in this statement have been bound
+    */
+   public final boolean allParametersSet() {
+      // With no WHERE clause table stays null and the count is zero, so this returns true.
+      int i = 0, len = (table == null ? 0 : table.conditionCount);
+      for (; i < len; i++)
+         if (!table.conditions[i].bound)
+            return false;
+      return true;
+   }
+
+   /**
+    * Clears the bound flags of this statement's parameters.
+    */
+   public final void clearParameters() {
+      // Does nothing when there is no WHERE clause.
+      int i = 0, len = (table == null ? 0 : table.conditionCount);
+      for (; i < len; i++)
+         table.conditions[i].bound = false;
+   }
+
+   /**
+    * Parses the SQL string, stores the table name and, if there is a WHERE
+    * clause, parses it.
+    * 
+    * @param sql
+    *           the SQL string to parse
+    */
+   private void parseSql(String sql)
+   {
+      IntVector whereLocations = new IntVector(1);
+      String[] columns = splitTokensRecordingWhere(sql, whereLocations);
+      // The table name is the second token, or the third when the second is "from" in any case, so
+      // "DELETE FROM t WHERE ..." yields "t". The split must give at least that many tokens.
+      tableName = columns[1];
+      if (tableName.equalsIgnoreCase("from"))
+         tableName = columns[2];
+      if (whereLocations.size() > 0) {
+         // Only the first recorded WHERE position is used, and everything from it to the end of
+         // the text is parsed.
+         int n = whereLocations.items[0];
+         String sub = sql.substring(n);
+         table = new WhereParser(sub);
+         table.parse();
+      }
+   }
+
+   /**
+    * Sets the value of the <code>i</code>th parameter marker of the SQL
+    * statement to a double.
+    * 
+    * @param i
+    *           parameter index
+    * @param d
+    *           the parameter value
+    */
+   public final void setDouble(int i, double d)
+   // throws a DriverException if i is out of bounds
+   {
+      int len = (table == null ? 0 : table.conditionCount);
+      // Valid indexes run from 0 to conditionCount - 1, so with no WHERE clause every index is
+      // rejected.
+      if (i < 0 || i >= len)
+         throw new DriverException("Invalid parameter index");
+      table.conditions[i].setDouble(d);
+   }
+
+   /**
+    * Sets the value of the <code>i</code>th parameter marker of the SQL
+    * statement to an int.
+    * 
+    * @param i
+    *           parameter index
+    * @param n
+    *           the parameter value
+    */
+   public final void setInt(int i, int n)
+   // throws a DriverException if i is out of bounds
+   {
+      int len = (table == null ? 0 : table.conditionCount);
+      if (i < 0 || i >= len)
+         throw new DriverException("Invalid parameter index");
+      table.conditions[i].setInt(n);
+   }
+
+   /**
+    * Sets the value of the <code>i</code>th parameter marker of the SQL
+    * statement to a long.
+    * 
+    * @param i
+    *           parameter index
+    * @param n
+    *           the contents of the parameter
+    */
+   public final void setLong(int i, long n)
+   // throws a DriverException if i is out of bounds
+   {
+      int len = (table == null ? 0 : table.conditionCount);
+      if (i < 0 || i >= len)
+         throw new DriverException("Invalid parameter index");
+      table.conditions[i].setLong(n);
+   }
+
+   /**
+    * Sets the value of the <code>i</code>th parameter marker of the SQL
+    * statement to a string.
+    * 
+    * @param i
+    *           parameter index
+    * @param s
+    *           the parameter value
+    */
+   public final void setString(int i, String s)
+   // throws a DriverException if i is out of bounds
+   {
+      int len = (table == null ? 0 : table.conditionCount);
+      if (i < 0 || i >= len)
+         throw new DriverException("Invalid parameter index");
+      table.conditions[i].setString(s);
+   }
+}
