@@ -82,6 +82,9 @@ final class InsertStatement extends SqlStatement {
       if (!toks[i].toLowerCase().equals("null")) {
         values[k] = toks[i];
       }
+      if (toks[i].charAt(0) == SqlLexer.PARAM_MARKER) {
+        parameterIndexes[valueCount++] = k;
+      }
     }
     // Both counts include the unused slot 0, so the message shows one more than the number of
     // items listed.

@@ -76,6 +76,8 @@ final class UpdateStatement extends SqlStatement {
     }
     columnNames = new String[columns];
     values = new String[columns];
+    parameterIndexes = new int[columns];
+    valueSet = new boolean[columns];
     for (int i = 3; i < toks.length; i++) {
       aux = toks[i].toLowerCase();
       if (aux.equals("where")) {
@@ -90,12 +92,13 @@ final class UpdateStatement extends SqlStatement {
           throw new SQLParseException("ROWID cannot be changed by the user!");
         }
         values[k] = toks[i + 1];
+        if (values[k].charAt(0) == SqlLexer.PARAM_MARKER) {
+          parameterIndexes[assignmentCount++] = k;
+        }
         k++;
         i++;
       }
     }
-    parameterIndexes = new int[columns];
-    valueSet = new boolean[columns];
 
     // parse the where clause, if there is one
     if (wp.size() > 0) {

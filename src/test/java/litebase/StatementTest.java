@@ -85,6 +85,28 @@ public class StatementTest {
   }
 
   @Test
+  public void insertAndUpdateParametersFillTheirSlots() {
+    InsertStatement insert = new InsertStatement("insert into t (a, b, c) values (?, 1, ?)");
+    insert.setInt(0, 7);
+    assertFalse(insert.allParametersSet());
+    insert.setString(1, "x");
+    assertTrue(insert.allParametersSet());
+    assertArrayEquals(new String[] {null, "7", "1", "'x'"}, insert.values);
+    insert.clearParameters();
+    assertFalse(insert.allParametersSet());
+    assertInvalidIndex(insert, 2);
+
+    UpdateStatement update = new UpdateStatement("update t set a = 1, b = ? where c = ?");
+    update.setString(0, "y");
+    assertFalse(update.allParametersSet());
+    update.setInt(1, 3);
+    assertTrue(update.allParametersSet());
+    assertArrayEquals(new String[] {"1", "'y'"}, update.values);
+    assertEquals(3, update.whereClause.conditions[0].data);
+    assertInvalidIndex(update, 2);
+  }
+
+  @Test
   public void syntaxErrorsAreReported() {
     assertParseError("select a from ", "Table name expected after FROM");
     SQLParseException e = assertParseError("select count(*) from t",
