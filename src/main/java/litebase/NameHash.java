@@ -49,6 +49,7 @@ final class NameHash
          if (last == 'l' || last == 'L') {
             id.data = Long.valueOf(Long.parseLong(digits));
             id.sqlType = Identifier.TYPE_LONG;
+         // Float.parseFloat would also take a second suffix, as in "1ff"; such text is no number.
          } else if ((last == 'f' || last == 'F') && digits.toLowerCase().indexOf('f') < 0) {
             id.data = Float.valueOf(Float.parseFloat(digits));
             id.sqlType = Identifier.TYPE_FLOAT;
