@@ -226,7 +226,7 @@ final class OrderByParser
             }
 
             // Skips the spaces.
-            while (SqlLexer.CHAR_CLASS_TABLE[(byte)sql.charAt(pos)] == 1)
+            while (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == 1)
             {
                 pos++;
                 if (pos == length)

@@ -457,7 +457,7 @@ final class SelectParser
 // Eats the spaces
 
         while  ((pos < length) 
-                && (SqlLexer.CHAR_CLASS_TABLE[(byte)sql.charAt(pos)] == 1)) 
+                && (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == 1)) 
         {
             pos++;
         }
@@ -475,7 +475,7 @@ final class SelectParser
 
         // Words are read by the same class bits as in WhereParser, but lower-cased as a whole
         // afterwards; 'from' and 'as' are the only keywords.
-        if ((SqlLexer.CHAR_CLASS_TABLE[(byte)ch] & 2) != 0) 
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 2) != 0) 
         {
             String keyword;
 
@@ -483,7 +483,7 @@ final class SelectParser
             {
 				char next = sql.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[(byte)next] & 4) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 4) == 0) 
                 {
                     break;
                 }
@@ -660,6 +660,10 @@ final class SelectParser
                 }
                 break;
             }
+
+            // An empty list, or a comma with no item after it
+            default:
+                fail(ERR_IDENTIFIER_EXPECTED);
         }
     }
 

@@ -70,9 +70,9 @@ final class SelectStatement extends SqlStatement {
     // delta is where the name starts, so this skips past it. For " t where", 1 + 1 gives " where".
     sql = sql.substring(delta + tableName.length());
 
-    // Extract where clause when exists
+    // Extract where clause when exists; any other text left, word or not, is an error below.
     SqlLexer.readWordAt(sql, 0, aux);
-    if (aux.length() > 0) {
+    if (sql.trim().length() > 0) {
       String next = aux.toString().toLowerCase();
       if (next.equals("where")) {
         whereClause = new WhereParser(sql);

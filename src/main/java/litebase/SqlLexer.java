@@ -145,10 +145,11 @@ final class SqlLexer {
   public static final byte CHAR_FLAG_SUFFIX = 16;
   public static final byte CHAR_FLAG_OPERATOR = 64;
   /**
-   * Indexed by character code 0 to 255. Entries are OR-combinations of the CHAR_FLAG_* bits. The
-   * array is not final, so its contents can change at run time.
+   * Indexed by character code 0 to 65535; only the ASCII characters marked below get flags.
+   * Entries are OR-combinations of the CHAR_FLAG_* bits. The array is not final, so its contents
+   * can change at run time.
    */
-  public static byte[] CHAR_CLASS_TABLE = new byte[256];
+  public static byte[] CHAR_CLASS_TABLE = new byte[65536];
   protected static final int[][] FUNCTION_ARG_TYPES = {
       {ARG_EIGHT, ARG_NINE},
       {ARG_SEVEN},
@@ -271,13 +272,13 @@ final class SqlLexer {
     }
 
     // Consume leading spaces
-    for (i = anInt; CHAR_CLASS_TABLE[(byte) v.charAt(i)] == CHAR_FLAG_SPACE; i++) {
+    for (i = anInt; CHAR_CLASS_TABLE[v.charAt(i)] == CHAR_FLAG_SPACE; i++) {
       // Stops at the last character so charAt never reads past the end.
       if (i == length - 1) {
         return i;
       }
     }
-    if ((CHAR_CLASS_TABLE[(byte) v.charAt(i)] & CHAR_FLAG_IDENT_START) == 0) {
+    if ((CHAR_CLASS_TABLE[v.charAt(i)] & CHAR_FLAG_IDENT_START) == 0) {
       return i;
     }
 
@@ -285,7 +286,7 @@ final class SqlLexer {
     char c;
     for (; i < length; i++) {
       c = v.charAt(i);
-      if ((CHAR_CLASS_TABLE[(byte) c] & CHAR_FLAG_IDENT_PART) == 0) {
+      if ((CHAR_CLASS_TABLE[c] & CHAR_FLAG_IDENT_PART) == 0) {
         // Subtracting the number of characters appended gives the word's start index.
         return i - sb.length();
       }
@@ -314,12 +315,12 @@ final class SqlLexer {
     }
 
     // Consume leading spaces
-    for (i = startAt; CHAR_CLASS_TABLE[(byte) arr[i]] == CHAR_FLAG_SPACE; i++) {
+    for (i = startAt; CHAR_CLASS_TABLE[arr[i]] == CHAR_FLAG_SPACE; i++) {
       if (i == length - 1) {
         return 0;
       }
     }
-    if ((CHAR_CLASS_TABLE[(byte) arr[i]] & CHAR_FLAG_IDENT_START) == 0) {
+    if ((CHAR_CLASS_TABLE[arr[i]] & CHAR_FLAG_IDENT_START) == 0) {
       return 0;
     }
 
@@ -327,7 +328,7 @@ final class SqlLexer {
     char c;
     for (; i < length; i++) {
       c = arr[i];
-      if ((CHAR_CLASS_TABLE[(byte) c] & CHAR_FLAG_IDENT_PART) == 0) {
+      if ((CHAR_CLASS_TABLE[c] & CHAR_FLAG_IDENT_PART) == 0) {
         return hash;
       }
       if (c >= 'A' && c <= 'Z') {

@@ -304,7 +304,7 @@ final class WhereParser
 
 // Eats the spaces.
         while  ((pos < length) 
-                && (SqlLexer.CHAR_CLASS_TABLE[(byte)source.charAt(pos)] == 1)) 
+                && (SqlLexer.CHAR_CLASS_TABLE[source.charAt(pos)] == 1)) 
         {
             pos++;
         }
@@ -331,13 +331,13 @@ final class WhereParser
 
         // A character whose class has bit 2 starts a word, and the word continues while characters
         // have bit 4 in their class.
-        if ((SqlLexer.CHAR_CLASS_TABLE[(byte)ch] & 2) != 0) 
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 2) != 0) 
         {
             while (pos < length) 
             {
 				next = source.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[(byte)next] & 4) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 4) == 0) 
                 {
                     break;
                 }
@@ -436,7 +436,7 @@ final class WhereParser
         }
 
         // A character whose class has bit 8 starts a number, which becomes TOKEN_PLACEHOLDER.
-        if ((SqlLexer.CHAR_CLASS_TABLE[(byte)ch] & 8) != 0) 
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 8) != 0) 
         {
             // Spaces may separate a sign from what follows. '+' is dropped from the token and '-'
             // is kept. A sign at the end of text, or one followed by a character without bit 0x10,
@@ -447,7 +447,7 @@ final class WhereParser
 				  buffer.setLength(0);
 
                 while (pos < length 
-                       && (SqlLexer.CHAR_CLASS_TABLE[(byte)source.charAt(pos)] 
+                       && (SqlLexer.CHAR_CLASS_TABLE[source.charAt(pos)] 
                            == 1)) 
                 {
                     pos++;
@@ -460,7 +460,7 @@ final class WhereParser
 
                 next = source.charAt(pos);
 
-                if ((SqlLexer.CHAR_CLASS_TABLE[(byte)next] & 0x10) == 0) 
+                if ((SqlLexer.CHAR_CLASS_TABLE[next] & 0x10) == 0) 
                 {
                     fail(ERR_INVALID_NUMBER);
                 }
@@ -475,7 +475,7 @@ final class WhereParser
             {
 				next = source.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[(byte)next] & 0x10) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 0x10) == 0) 
                 {
                     break;
                 }
@@ -535,7 +535,7 @@ final class WhereParser
                         else 
                         {
                             // Class 64 marks operator characters.
-                            if (SqlLexer.CHAR_CLASS_TABLE[(byte)ch] == 64) 
+                            if (SqlLexer.CHAR_CLASS_TABLE[ch] == 64) 
                             {
                                 boolean isSymbol = true;
                                 tokenType = TOKEN_OPERATOR;
@@ -626,7 +626,7 @@ final class WhereParser
                                         // character.
                                         if ((next != '\'') 
                                             && (next != '?') 
-                                            && ((SqlLexer.CHAR_CLASS_TABLE[(byte)next] & 0xb) == 0))
+                                            && ((SqlLexer.CHAR_CLASS_TABLE[next] & 0xb) == 0))
                                         {
                                             failAt(ERR_INVALID_TOKEN, pos - 1);
                                         }
