@@ -168,9 +168,9 @@ final class WhereParser
     protected int depth;
 
 /**
- * The last token read from the lexer.
+ * The last token read from the lexer; empty until the first one is read.
  */
-    private String token;
+    private String token = "";
 
 /**
  * The type of the current token.
@@ -990,7 +990,7 @@ final class WhereParser
         // Reports the current pos, just past the last token read; failAt() takes an explicit
         // position instead.
         this.errorCode = errorCode;
-        // Requires a token to have been read.
+        // token is never null, even while the first token is being read.
         token.length();
 
         throw new SQLParseException(ERROR_MESSAGES[this.errorCode], pos);
@@ -1073,8 +1073,7 @@ final class WhereParser
     protected static final int ERR_RELATIONAL_EXPECTED = 8;
 
 /**
- * Indicates that a right operand was expected after the operator. It has no 
- * error message.
+ * Indicates that a right operand was expected after the operator.
  */
     protected static final int ERR_RESERVED = 9;
 
@@ -1147,6 +1146,7 @@ final class WhereParser
             "Missing closing parenthesis";
         ERROR_MESSAGES[ERR_RELATIONAL_EXPECTED] =
             "Relational operator expected";
+        ERROR_MESSAGES[ERR_RESERVED] = "Right operand expected";
         ERROR_MESSAGES[ERR_PATTERN_EXPECTED] = 
             "Pattern matching operator expected";
         ERROR_MESSAGES[ERR_BOOLEAN_EXPECTED] = 
