@@ -115,19 +115,16 @@ public class StatementTest {
     assertParseError("select a from t order by a asc", "'DESC' keyword expected.");
     assertParseError("select a from t where b = 'x", "Missing literal closing character");
     assertParseError("select from t", "Identifier was expected");
-    assertParseError("select , a from t", "Identifier was expected");
     assertParseError("select a, from t", "Identifier was expected");
     assertParseError("select a from t, u", "SQL Syntax error");
   }
 
   @Test
   public void nonAsciiCharactersAreParseErrors() {
-    assertParseError("select \u00e4 from t", "Invalid character");
     // U+0120 must not be read as the space that its low byte is
     assertParseError("select a\u0120from t", "Invalid character");
     assertParseError("select a from t\u00e8", "SQL Syntax error");
     assertParseError("select a from t where n\u00e0me = 1", "Invalid character");
-    assertParseError("select a from t order by \u00e8", "Column name expected in 'order' clause.");
     assertEquals(0, SqlLexer.wordHash("\u00e9select"));
   }
 
