@@ -142,7 +142,7 @@ final class Identifier
       // The limit is checked before operatorMap or columns change, so a full table throws without
       // registering anything.
       if (table.columnCount == SqlLexer.MAX_IDENTIFIER_LENGTH)
-         throw new SQLParseException(WhereParser.ERROR_MESSAGES[14]);
+         throw new SQLParseException(WhereParser.ERROR_MESSAGES[WhereParser.ERR_TOO_MANY_FIELDS]);
       // count is reused as the new column's index, and slot maps to it. nameHash still holds the
       // hash of the plain name even when a suffixed name gave the slot.
       count = table.columnCount;
@@ -200,7 +200,7 @@ final class Identifier
             .hash(name + (++count)))
          ;
       if (table.columnCount == SqlLexer.MAX_IDENTIFIER_LENGTH)
-         throw new SQLParseException(WhereParser.ERROR_MESSAGES[14]);
+         throw new SQLParseException(WhereParser.ERROR_MESSAGES[WhereParser.ERR_TOO_MANY_FIELDS]);
       count = table.columnCount;
       table.operatorMap.put(slot, count);
       // Unlike initTyped, no data type, function or inner column is set here.

@@ -117,19 +117,19 @@ final class OrderByParser
         token = word.toString();
         
         // After the switch below, isHaving is always the opposite of isGroup.
-        isHaving = token.hashCode() == 106006350;
+        isHaving = token.hashCode() == SqlLexer.ORDER_HASH;
 
         boolean isGroup;
         int hashCode = token.hashCode();
 
         switch (hashCode)
         {
-            case 106006350:
+            case SqlLexer.ORDER_HASH:
             {
                 isGroup = false;
                 break;
             }
-            case 98629247:
+            case SqlLexer.GROUP_HASH:
             {
                 isGroup = true;
                 break;
@@ -150,8 +150,8 @@ final class OrderByParser
 
         token = word.toString();
 
-        // The second word must have this hash; otherwise the 'by' error is thrown.
-        if (token.hashCode() != 3159) 
+        // The second word must be BY; otherwise the 'by' error is thrown.
+        if (token.hashCode() != SqlLexer.BY_HASH) 
           throw new SQLParseException("'" + clause + "' should be followed"
               + " by the keyword 'by'.");
 
@@ -173,15 +173,15 @@ final class OrderByParser
                 token = word.toString();
                 hashCode = token.hashCode();
 
-                // In GROUP BY, a word after a column is accepted only if it has one of these two
-                // hashes. The column is then added and the loop ends with pos at the start of that
+                // In GROUP BY, a word after a column is accepted only if it is HAVING or ORDER.
+                // The column is then added and the loop ends with pos at the start of that
                 // word; getLastToken() returns that word.
                 if (isGroup)
                 {
                     switch (hashCode)
                     {
-                        case -1224334299:
-                        case 106006350:
+                        case SqlLexer.HAVING_HASH:
+                        case SqlLexer.ORDER_HASH:
                         {
                             this.addColumn(name, ascending);
                             break;
@@ -197,10 +197,10 @@ final class OrderByParser
 
                 switch (hashCode)
                 {
-                    // In ORDER BY the only word accepted after a column is the one with this hash.
+                    // In ORDER BY the only word accepted after a column is DESC.
                     // It makes the column descending and moves pos past it; any other word throws
                     // the 'DESC' error.
-                    case 3079825:
+                    case SqlLexer.DESC_HASH:
                     {
                         if (!isGroup)
                         {
@@ -226,7 +226,7 @@ final class OrderByParser
             }
 
             // Skips the spaces.
-            while (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == 1)
+            while (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == SqlLexer.CHAR_FLAG_SPACE)
             {
                 pos++;
                 if (pos == length)

@@ -325,9 +325,9 @@ final class SelectParser
 
         column.dataType = SqlLexer.AGGREGATE_ARG_COUNTS[function];
 
-        // Function 0, the one that accepts '*', has no inner column:
+        // COUNT, the function that accepts '*', has no inner column:
 
-        if (function != 0) 
+        if (function != SqlLexer.FUNC_COUNT) 
         {
             Column innerColumn = new Column();
             column.inner = innerColumn;
@@ -457,7 +457,7 @@ final class SelectParser
 // Eats the spaces
 
         while  ((pos < length) 
-                && (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == 1)) 
+                && (SqlLexer.CHAR_CLASS_TABLE[sql.charAt(pos)] == SqlLexer.CHAR_FLAG_SPACE)) 
         {
             pos++;
         }
@@ -475,7 +475,7 @@ final class SelectParser
 
         // Words are read by the same class bits as in WhereParser, but lower-cased as a whole
         // afterwards; 'from' and 'as' are the only keywords.
-        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 2) != 0) 
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & SqlLexer.CHAR_FLAG_IDENT_START) != 0) 
         {
             String keyword;
 
@@ -483,7 +483,7 @@ final class SelectParser
             {
 				char next = sql.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 4) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & SqlLexer.CHAR_FLAG_IDENT_PART) == 0) 
                 {
                     break;
                 }
@@ -562,7 +562,7 @@ final class SelectParser
         int aggregateFunction = SqlLexer.aggregateFunctionIndex(token);
         int scalarFunction = SqlLexer.scalarFunctionIndex(token);
 
-        if ((aggregateFunction == -1) && (scalarFunction == -1)) 
+        if ((aggregateFunction == SqlLexer.FUNC_NONE) && (scalarFunction == SqlLexer.SCALAR_NONE)) 
         {
             this.addPlainColumn(token);
 
@@ -576,13 +576,12 @@ final class SelectParser
 
             token = nextToken();
 
-            // The argument must be a single identifier; '*' is accepted only for aggregate
-            // function 0.
+            // The argument must be a single identifier; '*' is accepted only for COUNT.
             if ((tokenType != TOKEN_IDENTIFIER) && 
-                ((tokenType != TOKEN_STAR) || (aggregateFunction != 0))) 
+                ((tokenType != TOKEN_STAR) || (aggregateFunction != SqlLexer.FUNC_COUNT))) 
                 fail(ERR_IDENTIFIER_EXPECTED);
         
-            if ((tokenType == TOKEN_STAR) && (aggregateFunction != 0)) 
+            if ((tokenType == TOKEN_STAR) && (aggregateFunction != SqlLexer.FUNC_COUNT)) 
                 fail(ERR_STAR_CONTEXT);
 
             name = token;
@@ -591,7 +590,7 @@ final class SelectParser
             if (tokenType != TOKEN_CLOSE_PAREN) 
                 fail(ERR_MISSING_CLOSE_PAREN); 
 
-            if (aggregateFunction != -1) 
+            if (aggregateFunction != SqlLexer.FUNC_NONE) 
                 addFunctionColumn(aggregateFunction, name);
             else 
                 this.addCastColumn(scalarFunction, name);

@@ -223,7 +223,7 @@ final class SqlLexer {
       case COUNT_HASH:
         return FUNC_COUNT;
     }
-    return -1;
+    return FUNC_NONE;
   }
 
   /**
@@ -253,7 +253,7 @@ final class SqlLexer {
       case UPPER_HASH:
         return SCALAR_UPPER;
     }
-    return -1;
+    return SCALAR_NONE;
   }
 
   /**

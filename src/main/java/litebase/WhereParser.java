@@ -304,7 +304,7 @@ final class WhereParser
 
 // Eats the spaces.
         while  ((pos < length) 
-                && (SqlLexer.CHAR_CLASS_TABLE[source.charAt(pos)] == 1)) 
+                && (SqlLexer.CHAR_CLASS_TABLE[source.charAt(pos)] == SqlLexer.CHAR_FLAG_SPACE)) 
         {
             pos++;
         }
@@ -329,15 +329,15 @@ final class WhereParser
         buffer.append(ch);
         pos++;
 
-        // A character whose class has bit 2 starts a word, and the word continues while characters
-        // have bit 4 in their class.
-        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 2) != 0) 
+        // A character whose class has CHAR_FLAG_IDENT_START starts a word, and the word continues
+        // while characters have CHAR_FLAG_IDENT_PART in their class.
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & SqlLexer.CHAR_FLAG_IDENT_START) != 0) 
         {
             while (pos < length) 
             {
 				next = source.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 4) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & SqlLexer.CHAR_FLAG_IDENT_PART) == 0) 
                 {
                     break;
                 }
@@ -356,31 +356,31 @@ final class WhereParser
             // keyword or an identifier.
             if ((keywordCode = 
                 SqlLexer.scalarFunctionIndex((keyword = buffer.toString()))
-                ) == -1) 
+                ) == SqlLexer.SCALAR_NONE) 
             {
                 // Keywords are recognised by String.hashCode() of the lower-case word alone, so
                 // adding a keyword means adding its hash here.
                 switch (keyword.hashCode())
                 { 
-                    // This keyword ends the clause in both WHERE and HAVING. pos stays past it,
-                    // and that is the value parse() returns.
-                    case 106006350:
+                    // ORDER ends the clause in both WHERE and HAVING. pos stays past it, and that
+                    // is the value parse() returns.
+                    case SqlLexer.ORDER_HASH:
                     {
                         tokenType = TOKEN_END;
                         break;
                     }
                 
-                    // These two words become TOKEN_NUMBER, the type used for the boolean
-                    // connectors; applyToken() resolves their codes through operatorCodes.
-                    case 3555:
-                    case 96727:
+                    // OR and AND become TOKEN_NUMBER, the type used for the boolean connectors;
+                    // applyToken() resolves their codes through operatorCodes.
+                    case SqlLexer.OR_HASH:
+                    case SqlLexer.AND_HASH:
                     {
                         tokenType = TOKEN_NUMBER;
                         break;
                     }
 
-                    // This keyword may end a WHERE clause but is rejected after HAVING.
-                    case 98629247:
+                    // GROUP may end a WHERE clause but is rejected after HAVING.
+                    case SqlLexer.GROUP_HASH:
                     {
                         if (!isWhere)
                             fail(ERR_HAVING_GROUP_CONFLICT);
@@ -388,13 +388,13 @@ final class WhereParser
                         break;
                     }
                         
-                    case 109267:
+                    case SqlLexer.NOT_HASH:
                     {
                         tokenType = TOKEN_NOT;
                         break;
                     }
                     
-                    case 3321751:
+                    case SqlLexer.LIKE_HASH:
                     {
                         tokenType = TOKEN_LIKE;
                         break;
@@ -435,12 +435,13 @@ final class WhereParser
             return keyword;
         }
 
-        // A character whose class has bit 8 starts a number, which becomes TOKEN_PLACEHOLDER.
-        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & 8) != 0) 
+        // A character whose class has CHAR_FLAG_DIGIT starts a number, which becomes
+        // TOKEN_PLACEHOLDER.
+        if ((SqlLexer.CHAR_CLASS_TABLE[ch] & SqlLexer.CHAR_FLAG_DIGIT) != 0) 
         {
             // Spaces may separate a sign from what follows. '+' is dropped from the token and '-'
-            // is kept. A sign at the end of text, or one followed by a character without bit 0x10,
-            // is ERR_INVALID_NUMBER.
+            // is kept. A sign at the end of text, or one followed by a character without
+            // CHAR_FLAG_SUFFIX, is ERR_INVALID_NUMBER.
             if ((ch == '-') || (ch == '+')) 
             {
 				if (ch == '+')
@@ -448,7 +449,7 @@ final class WhereParser
 
                 while (pos < length 
                        && (SqlLexer.CHAR_CLASS_TABLE[source.charAt(pos)] 
-                           == 1)) 
+                           == SqlLexer.CHAR_FLAG_SPACE)) 
                 {
                     pos++;
                 }
@@ -460,7 +461,7 @@ final class WhereParser
 
                 next = source.charAt(pos);
 
-                if ((SqlLexer.CHAR_CLASS_TABLE[next] & 0x10) == 0) 
+                if ((SqlLexer.CHAR_CLASS_TABLE[next] & SqlLexer.CHAR_FLAG_SUFFIX) == 0) 
                 {
                     fail(ERR_INVALID_NUMBER);
                 }
@@ -469,13 +470,13 @@ final class WhereParser
                 pos++;
             }
 
-            // Characters are taken while their class has bit 0x10; the first character is already
-            // in the buffer.
+            // Characters are taken while their class has CHAR_FLAG_SUFFIX; the first character is
+            // already in the buffer.
             while (pos < length) 
             {
 				next = source.charAt(pos);
 
-				if ((SqlLexer.CHAR_CLASS_TABLE[next] & 0x10) == 0) 
+				if ((SqlLexer.CHAR_CLASS_TABLE[next] & SqlLexer.CHAR_FLAG_SUFFIX) == 0) 
                 {
                     break;
                 }
@@ -534,8 +535,7 @@ final class WhereParser
                         }
                         else 
                         {
-                            // Class 64 marks operator characters.
-                            if (SqlLexer.CHAR_CLASS_TABLE[ch] == 64) 
+                            if (SqlLexer.CHAR_CLASS_TABLE[ch] == SqlLexer.CHAR_FLAG_OPERATOR) 
                             {
                                 boolean isSymbol = true;
                                 tokenType = TOKEN_OPERATOR;
@@ -583,7 +583,7 @@ final class WhereParser
                                             }
         
                                         // '=' is always a single character; in "==" the second '='
-                                        // is class 64 and fails the check below.
+                                        // is an operator character and fails the check below.
                                         case '=':
                                             break;
         
@@ -620,13 +620,16 @@ final class WhereParser
         
                                     if (isSymbol) 
                                     {
-                                        // An operator must be followed by a quote, '?', or a
-                                        // character whose class has bit 1, 2 or 8 (mask 0xb). So
+                                        // An operator must be followed by a quote, '?', a space,
+                                        // or a character that starts a word or a number. So
                                         // "a<<b" fails here, at the position of the last operator
                                         // character.
                                         if ((next != '\'') 
                                             && (next != '?') 
-                                            && ((SqlLexer.CHAR_CLASS_TABLE[next] & 0xb) == 0))
+                                            && ((SqlLexer.CHAR_CLASS_TABLE[next]
+                                                & (SqlLexer.CHAR_FLAG_SPACE
+                                                   | SqlLexer.CHAR_FLAG_IDENT_START
+                                                   | SqlLexer.CHAR_FLAG_DIGIT)) == 0))
                                         {
                                             failAt(ERR_INVALID_TOKEN, pos - 1);
                                         }
