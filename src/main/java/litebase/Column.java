@@ -1,8 +1,7 @@
 package litebase;
 
 /**
- * Plain holder filled by the parsers; index and function stay -1 until set. In SelectParser,
- * isAggregate marks the '*' column and isStar marks aggregate function columns.
+ * Plain holder filled by the parsers; index and function stay -1 until set.
  */
 final class Column
 {
@@ -25,7 +24,7 @@ final class Column
 /**
  * Tells if this is the star ('*') column.
  */
-    protected boolean isAggregate;
+    protected boolean isStar;
 
 /**
  * Tells if this is a function column.
@@ -60,7 +59,7 @@ final class Column
 /**
  * Used to indicate if this is an aggregate function column.
  */
-    protected boolean isStar;
+    protected boolean isAggregate;
 
 /**
  * Holds the inner column for functions with parameters.

@@ -318,8 +318,7 @@ final class SelectParser
 
 		// The outer column gets no name, so setAlias() requires an explicit AS alias for it.
 		column = new Column();
-		// isStar, not isAggregate, marks aggregate function columns; isAggregate is used for '*'.
-		column.isStar = true;
+		column.isAggregate = true;
 		column.function = function;
         column.isFunction =  true;
 
@@ -406,7 +405,7 @@ final class SelectParser
 
         Column column = new Column();
         // '*' gets no name or alias; parseSelectList() allows it only as the sole item.
-        column.isAggregate = true;
+        column.isStar = true;
         columns[columnCount++] = column;
     }
 
@@ -422,7 +421,7 @@ final class SelectParser
         this.parseSelectList();
 
         // Copy the columns to an exact-size array, unless '*' was used
-        if (columns[0].isAggregate) 
+        if (columns[0].isStar) 
         {
             // For '*' the list is discarded: columns becomes null and columnCount 0. Since '*' can
             // only be the sole item, columns[0] decides.
