@@ -136,17 +136,17 @@ final class Identifier
       name = n;
       nameHash = NameHash.hash(name);
       // Find a free slot, appending a counter to the name on collisions.
-      for (slot = nameHash; table.operatorMap.get(slot) >= 0; slot = NameHash
+      for (slot = nameHash; table.columnSlots.get(slot) >= 0; slot = NameHash
             .hash(name + (++count)))
          ;
-      // The limit is checked before operatorMap or columns change, so a full table throws without
+      // The limit is checked before columnSlots or columns change, so a full table throws without
       // registering anything.
       if (table.columnCount == SqlLexer.MAX_IDENTIFIER_LENGTH)
          throw new SQLParseException(WhereParser.ERROR_MESSAGES[WhereParser.ERR_TOO_MANY_FIELDS]);
       // count is reused as the new column's index, and slot maps to it. nameHash still holds the
       // hash of the plain name even when a suffixed name gave the slot.
       count = table.columnCount;
-      table.operatorMap.put(slot, count);
+      table.columnSlots.put(slot, count);
       Column newColumn, myColumn = newColumn = new Column();
       myColumn.name = myColumn.alias = name;
       myColumn.hash = myColumn.aliasHash = nameHash;
@@ -196,13 +196,13 @@ final class Identifier
       name = n;
       nameHash = NameHash.hash(name);
       // Find a free slot, appending a counter to the name on collisions.
-      for (slot = nameHash; table.operatorMap.get(slot) >= 0; slot = NameHash
+      for (slot = nameHash; table.columnSlots.get(slot) >= 0; slot = NameHash
             .hash(name + (++count)))
          ;
       if (table.columnCount == SqlLexer.MAX_IDENTIFIER_LENGTH)
          throw new SQLParseException(WhereParser.ERROR_MESSAGES[WhereParser.ERR_TOO_MANY_FIELDS]);
       count = table.columnCount;
-      table.operatorMap.put(slot, count);
+      table.columnSlots.put(slot, count);
       // Unlike initTyped, no data type, function or inner column is set here.
       Column myColumn = new Column();
       myColumn.name = myColumn.alias = name;

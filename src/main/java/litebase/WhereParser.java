@@ -27,7 +27,7 @@ final class WhereParser
  * The token type set by nextToken() when a boolean operator ('and' or 'or')
  * was parsed.
  */
-    private static final int TOKEN_NUMBER = 2;
+    private static final int TOKEN_BOOLEAN = 2;
 
 /**
  * The token type set by nextToken() when a LIKE operator was parsed.
@@ -69,17 +69,17 @@ final class WhereParser
 /**
  * The token type set by nextToken() when a `?' character is found.
  */
-    private static final int TOKEN_COLUMN_REF = 11;
+    private static final int TOKEN_PARAMETER = 11;
 
 /**
  * The token type set by nextToken() when a numeric value was parsed.
  */
-    private static final int TOKEN_PLACEHOLDER = 10;
+    private static final int TOKEN_NUMBER = 10;
 
 /**
  * The token type set by nextToken() when a scalar function was parsed.
  */
-    private static final int TOKEN_KEYWORD = 12;
+    private static final int TOKEN_FUNCTION = 12;
 
 /**
  * The token type when no token has yet been parsed.
@@ -122,9 +122,9 @@ final class WhereParser
     protected int columnCount;
 
 /**
- * Maintains definitions of the relational operators.
+ * Maps the name slot of each column to its index in columns.
  */
-    protected  IntHashtable operatorMap =
+    protected  IntHashtable columnSlots =
         new IntHashtable(SqlLexer.MAX_IDENTIFIER_LENGTH);
 
 /**
@@ -201,7 +201,7 @@ final class WhereParser
 /**
  * The index of the scalar function of the last parsed function token.
  */
-    public int columnIndex = -1;
+    public int functionIndex = -1;
 
 /**
  * The last parsed leaf node. Can be accessed to set the minimum and maximum
@@ -299,7 +299,7 @@ final class WhereParser
     throws SQLParseException
     {
 		char ch, next;
-        int keywordCode;
+        int functionCode;
         StringBuffer buffer = new StringBuffer(DEFAULT_CAPACITY);
 
 // Eats the spaces.
@@ -354,7 +354,7 @@ final class WhereParser
             
             // A word found by scalarFunctionIndex() is a function call; any other word is a
             // keyword or an identifier.
-            if ((keywordCode = 
+            if ((functionCode = 
                 SqlLexer.scalarFunctionIndex((keyword = buffer.toString()))
                 ) == SqlLexer.SCALAR_NONE) 
             {
@@ -370,12 +370,12 @@ final class WhereParser
                         break;
                     }
                 
-                    // OR and AND become TOKEN_NUMBER, the type used for the boolean connectors;
-                    // applyToken() resolves their codes through operatorCodes.
+                    // OR and AND become TOKEN_BOOLEAN; applyToken() resolves their codes through
+                    // operatorCodes.
                     case SqlLexer.OR_HASH:
                     case SqlLexer.AND_HASH:
                     {
-                        tokenType = TOKEN_NUMBER;
+                        tokenType = TOKEN_BOOLEAN;
                         break;
                     }
 
@@ -410,7 +410,7 @@ final class WhereParser
             else
             {
                 // A function must be written as name, '(', one token, ')'. These nested calls
-                // overwrite tokenType, so TOKEN_KEYWORD is set only after them.
+                // overwrite tokenType, so TOKEN_FUNCTION is set only after them.
                 token = nextToken();
 
                 if (tokenType != TOKEN_OPEN_PAREN)
@@ -423,11 +423,11 @@ final class WhereParser
                 if (tokenType != TOKEN_CLOSE_PAREN)
                     fail(ERR_MISSING_CLOSE_PAREN); 
 
-                tokenType = TOKEN_KEYWORD;
-                // The function is passed on through columnIndex. The token returned is its
+                tokenType = TOKEN_FUNCTION;
+                // The function is passed on through functionIndex. The token returned is its
                 // lower-cased argument, not the function name; for example, a function applied to
                 // (Col) returns "col".
-                columnIndex = keywordCode;
+                functionIndex = functionCode;
 
                 keyword = tempToken.toLowerCase();
             }
@@ -436,7 +436,7 @@ final class WhereParser
         }
 
         // A character whose class has CHAR_FLAG_DIGIT starts a number, which becomes
-        // TOKEN_PLACEHOLDER.
+        // TOKEN_NUMBER.
         if ((SqlLexer.CHAR_CLASS_TABLE[ch] & SqlLexer.CHAR_FLAG_DIGIT) != 0) 
         {
             // Spaces may separate a sign from what follows. '+' is dropped from the token and '-'
@@ -485,7 +485,7 @@ final class WhereParser
 				pos++;
             }
 
-            tokenType = TOKEN_PLACEHOLDER;
+            tokenType = TOKEN_NUMBER;
         }
         else 
         {
@@ -504,7 +504,7 @@ final class WhereParser
 
                     if (ch == '?')
                     {
-                        tokenType = TOKEN_COLUMN_REF;
+                        tokenType = TOKEN_PARAMETER;
                     }
                     else
                     {
@@ -688,21 +688,21 @@ final class WhereParser
         {
             case TOKEN_LITERAL:
             case TOKEN_IDENTIFIER:
-            case TOKEN_PLACEHOLDER:
-            case TOKEN_KEYWORD:
-            case TOKEN_COLUMN_REF:
+            case TOKEN_NUMBER:
+            case TOKEN_FUNCTION:
+            case TOKEN_PARAMETER:
             {
                 node = parseComparison();
                 token = nextToken(); 
 
                 // After a comparison only a connector, the end, or ')' may follow. A ')' is left
                 // for the caller that opened it, and parseWhere() rejects it at top level.
-                if ((tokenType != TOKEN_NUMBER) 
+                if ((tokenType != TOKEN_BOOLEAN) 
                     && (tokenType != TOKEN_END)
                     && (tokenType != TOKEN_CLOSE_PAREN))
                    failAt(ERR_BOOLEAN_EXPECTED, pos - token.length());
 
-                if (tokenType == TOKEN_NUMBER) 
+                if (tokenType == TOKEN_BOOLEAN) 
                 {
                     // The connector node keeps the left side in prev and the rest of the
                     // expression in next.
@@ -728,12 +728,12 @@ final class WhereParser
 
                 token = nextToken();
 
-                if ((tokenType != TOKEN_NUMBER) 
+                if ((tokenType != TOKEN_BOOLEAN) 
                     && (tokenType != TOKEN_END)
                     && (tokenType != TOKEN_CLOSE_PAREN))
                     failAt(ERR_BOOLEAN_EXPECTED, pos - token.length());
                 
-                if (tokenType == TOKEN_NUMBER) 
+                if (tokenType == TOKEN_BOOLEAN) 
                 {
                     parent = new Identifier(this);
                     applyToken(parent);
@@ -787,9 +787,9 @@ final class WhereParser
         {
             case TOKEN_LITERAL:
             case TOKEN_IDENTIFIER:
-            case TOKEN_PLACEHOLDER:
-            case TOKEN_KEYWORD:
-            case TOKEN_COLUMN_REF:
+            case TOKEN_NUMBER:
+            case TOKEN_FUNCTION:
+            case TOKEN_PARAMETER:
             {
 // Parse the left operand:
 
@@ -826,10 +826,10 @@ final class WhereParser
                 // function call, which is allowed only on the left.
                 if ((tokenType != TOKEN_IDENTIFIER) 
                     && (tokenType != TOKEN_LITERAL)
-                    && (tokenType != TOKEN_PLACEHOLDER)
-                    && (tokenType != TOKEN_COLUMN_REF)) 
+                    && (tokenType != TOKEN_NUMBER)
+                    && (tokenType != TOKEN_PARAMETER)) 
                 {
-                    failAt(ERR_RESERVED, pos - token.length());
+                    failAt(ERR_OPERAND_EXPECTED, pos - token.length());
                 }
                 
                 applyToken(right);
@@ -866,9 +866,9 @@ final class WhereParser
             case TOKEN_OPEN_PAREN:
             case TOKEN_IDENTIFIER:
             case TOKEN_NOT:
-            case TOKEN_PLACEHOLDER:
-            case TOKEN_KEYWORD:
-            case TOKEN_COLUMN_REF:
+            case TOKEN_NUMBER:
+            case TOKEN_FUNCTION:
+            case TOKEN_PARAMETER:
             {
                node = parseExpression();
                break;
@@ -902,7 +902,7 @@ final class WhereParser
         switch (tokenType) 
         {
             case TOKEN_OPERATOR:
-            case TOKEN_NUMBER:
+            case TOKEN_BOOLEAN:
             {
                 // Operators and connectors are looked up by the hash of their exact text, and a
                 // negative result counts as unknown. The code is kept in maxLength.
@@ -922,9 +922,9 @@ final class WhereParser
                 break;
             }
             
-            case TOKEN_KEYWORD:
+            case TOKEN_FUNCTION:
             {
-                node.initTyped(columnIndex, token);
+                node.initTyped(functionIndex, token);
                 break;
             }
 
@@ -935,7 +935,7 @@ final class WhereParser
                 break;
             }
             
-            case TOKEN_COLUMN_REF:
+            case TOKEN_PARAMETER:
             {   
                 // Checked before storing, so conditions cannot overflow; conditions[i] is the i-th
                 // '?' in the order it appears.
@@ -970,7 +970,7 @@ final class WhereParser
                 break;
             }
 
-            case TOKEN_PLACEHOLDER:
+            case TOKEN_NUMBER:
             {
                 // A false result from bindName() marks the number text as invalid.
                 if (!node.bindName(token)) 
@@ -1078,7 +1078,7 @@ final class WhereParser
 /**
  * Indicates that a right operand was expected after the operator.
  */
-    protected static final int ERR_RESERVED = 9;
+    protected static final int ERR_OPERAND_EXPECTED = 9;
 
 /**
  * Indicates that a boolean operator or the end of the source was expected.
@@ -1149,7 +1149,7 @@ final class WhereParser
             "Missing closing parenthesis";
         ERROR_MESSAGES[ERR_RELATIONAL_EXPECTED] =
             "Relational operator expected";
-        ERROR_MESSAGES[ERR_RESERVED] = "Right operand expected";
+        ERROR_MESSAGES[ERR_OPERAND_EXPECTED] = "Right operand expected";
         ERROR_MESSAGES[ERR_PATTERN_EXPECTED] = 
             "Pattern matching operator expected";
         ERROR_MESSAGES[ERR_BOOLEAN_EXPECTED] = 
