@@ -122,13 +122,13 @@ final class Identifier
     * Initializes an identifier so we can assign numeric or date constants to
     * it.
     * 
-    * @param vt
-    *           type of value
+    * @param function
+    *           scalar function code
     * @param n
     *           name to assign
     * @return true if successful
     */
-   protected final boolean initTyped(int vt, String n) {
+   protected final boolean initTyped(int function, String n) {
       int count = 0;
 
       // Width used until setWidth is called.
@@ -150,8 +150,8 @@ final class Identifier
       Column newColumn, myColumn = newColumn = new Column();
       myColumn.name = myColumn.alias = name;
       myColumn.hash = myColumn.aliasHash = nameHash;
-      // vt indexes SCALAR_ARG_COUNTS, so it must be a valid index into that table.
-      myColumn.dataType = SqlLexer.SCALAR_ARG_COUNTS[vt];
+      // function indexes SCALAR_DATA_TYPES, so it must be a valid index into that table.
+      myColumn.dataType = SqlLexer.SCALAR_DATA_TYPES[function];
       myColumn.isCast = true;
 
       // Now add the inner column:
@@ -159,7 +159,7 @@ final class Identifier
       myColumn = myColumn.inner = new Column();
       myColumn.name = myColumn.alias = n.toLowerCase();
       myColumn.hash = myColumn.aliasHash = NameHash.hash(myColumn.name);
-      newColumn.function = vt;
+      newColumn.function = function;
       newColumn.isFunction = true;
       // Stored at the old count before the increment, so columns[columnCount - 1] is always the
       // newest column.

@@ -322,7 +322,7 @@ final class SelectParser
 		column.function = function;
         column.isFunction =  true;
 
-        column.dataType = SqlLexer.AGGREGATE_ARG_COUNTS[function];
+        column.dataType = SqlLexer.AGGREGATE_DATA_TYPES[function];
 
         // COUNT, the function that accepts '*', has no inner column:
 
@@ -380,7 +380,7 @@ final class SelectParser
         column.function = function;
         column.isFunction = true;
 
-        column.dataType = SqlLexer.SCALAR_ARG_COUNTS[function];
+        column.dataType = SqlLexer.SCALAR_DATA_TYPES[function];
 
         Column innerColumn = new Column();
         column.inner = innerColumn;

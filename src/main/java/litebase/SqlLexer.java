@@ -27,12 +27,12 @@ final class SqlLexer {
   protected static final int FUNC_SUM = 4;
   /**
    * Indexed by the FUNC_* constants, so the order must stay count, max, min, avg, sum.
-   * AGGREGATE_ARG_COUNTS runs parallel to it.
+   * AGGREGATE_DATA_TYPES runs parallel to it.
    */
   protected static final String[] AGGREGATE_NAMES = {
       "count", "max", "min", "avg", "sum"
   };
-  protected static final int[] AGGREGATE_ARG_COUNTS = {
+  protected static final int[] AGGREGATE_DATA_TYPES = {
       ARG_TWO, ARG_VARIABLE, ARG_VARIABLE, ARG_FIVE, ARG_FIVE
   };
 
@@ -49,13 +49,13 @@ final class SqlLexer {
   protected static final int SCALAR_UPPER = 8;
   protected static final int SCALAR_LOWER = 9;
   /**
-   * Indexed by the SCALAR_* constants (0 to 9). SCALAR_ARG_COUNTS runs parallel to it, and
+   * Indexed by the SCALAR_* constants (0 to 9). SCALAR_DATA_TYPES runs parallel to it, and
    * FUNCTION_ARG_TYPES has the same number of rows.
    */
   protected static final String[] SCALAR_NAMES = {
       "year", "month", "day", "hour", "minute", "second", "millis", "abs", "upper", "lower"
   };
-  protected static final int[] SCALAR_ARG_COUNTS = {
+  protected static final int[] SCALAR_DATA_TYPES = {
       ARG_ONE, ARG_ONE, ARG_ONE, ARG_ONE, ARG_ONE, ARG_ONE, ARG_ONE, ARG_ANY, ARG_ZERO, ARG_ZERO
   };
 
@@ -210,8 +210,8 @@ final class SqlLexer {
    * Returns the FUNC_* index for a word, or -1 (FUNC_NONE) if it is not an aggregate. Matching is
    * by hash only, and String.hashCode is case-sensitive, so the word must already be lowercase.
    */
-  public static int aggregateFunctionIndex(String v) {
-    switch (v.hashCode()) {
+  public static int aggregateFunctionIndex(String word) {
+    switch (word.hashCode()) {
       case AVG_HASH:
         return FUNC_AVG;
       case MAX_HASH:
@@ -230,8 +230,8 @@ final class SqlLexer {
    * Returns the SCALAR_* index for a word, or -1 (SCALAR_NONE) if it is not a scalar function. The
    * word must be lowercase, as for aggregateFunctionIndex.
    */
-  public static int scalarFunctionIndex(String v) {
-    switch (v.hashCode()) {
+  public static int scalarFunctionIndex(String word) {
+    switch (word.hashCode()) {
       case MILLIS_HASH:
         return SCALAR_MILLIS;
       case MINUTE_HASH:
@@ -257,35 +257,35 @@ final class SqlLexer {
   }
 
   /**
-   * Clears sb, skips spaces from anInt, and reads one identifier into sb with A-Z folded to
+   * Clears sb, skips spaces from start, and reads one identifier into sb with A-Z folded to
    * lowercase. Returns the index where the word starts, e.g. "  From x" from 0 gives sb "from" and
    * returns 2. Returns -1 for an empty string or a start past the end. If only spaces remain, or
    * the next character cannot start an identifier, sb stays empty and the index of that character
    * is returned.
    */
-  public static int readWordAt(String v, int anInt, StringBuffer sb) {
+  public static int readWordAt(String text, int start, StringBuffer sb) {
     int i;
-    int length = v.length();
+    int length = text.length();
     sb.setLength(0);
-    if (length == 0 || anInt >= length) {
+    if (length == 0 || start >= length) {
       return -1;
     }
 
     // Consume leading spaces
-    for (i = anInt; CHAR_CLASS_TABLE[v.charAt(i)] == CHAR_FLAG_SPACE; i++) {
+    for (i = start; CHAR_CLASS_TABLE[text.charAt(i)] == CHAR_FLAG_SPACE; i++) {
       // Stops at the last character so charAt never reads past the end.
       if (i == length - 1) {
         return i;
       }
     }
-    if ((CHAR_CLASS_TABLE[v.charAt(i)] & CHAR_FLAG_IDENT_START) == 0) {
+    if ((CHAR_CLASS_TABLE[text.charAt(i)] & CHAR_FLAG_IDENT_START) == 0) {
       return i;
     }
 
     // Read the word
     char c;
     for (; i < length; i++) {
-      c = v.charAt(i);
+      c = text.charAt(i);
       if ((CHAR_CLASS_TABLE[c] & CHAR_FLAG_IDENT_PART) == 0) {
         // Subtracting the number of characters appended gives the word's start index.
         return i - sb.length();
@@ -303,19 +303,18 @@ final class SqlLexer {
    * the result can be compared with the *_HASH constants. Returns 0 for an empty string, a string
    * of only spaces, or a non-identifier start. Example: "By x" gives 3159, which is BY_HASH.
    */
-  public static int wordHash(String aString) {
+  public static int wordHash(String text) {
     int hash = 0;
     int i;
-    int startAt = 0;
-    int length = aString.length();
-    char[] arr = aString.toCharArray();
+    int length = text.length();
+    char[] arr = text.toCharArray();
 
     if (length == 0) {
       return 0;
     }
 
     // Consume leading spaces
-    for (i = startAt; CHAR_CLASS_TABLE[arr[i]] == CHAR_FLAG_SPACE; i++) {
+    for (i = 0; CHAR_CLASS_TABLE[arr[i]] == CHAR_FLAG_SPACE; i++) {
       if (i == length - 1) {
         return 0;
       }
