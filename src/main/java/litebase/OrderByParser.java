@@ -38,7 +38,7 @@ final class OrderByParser
 /**
  * Tells if this instance is parsing an ORDER BY clause.
  */
-    boolean isHaving;
+    boolean isOrderBy;
 
 /**
  * Indexes of the columns of this clause.
@@ -116,8 +116,8 @@ final class OrderByParser
 
         token = word.toString();
         
-        // After the switch below, isHaving is always the opposite of isGroup.
-        isHaving = token.hashCode() == SqlLexer.ORDER_HASH;
+        // After the switch below, isOrderBy is always the opposite of isGroup.
+        isOrderBy = token.hashCode() == SqlLexer.ORDER_HASH;
 
         boolean isGroup;
         int hashCode = token.hashCode();

@@ -10,7 +10,7 @@ final class PreparedStatement extends SqlStatement {
    /**
     * This prepared statement's WhereParser.
     */
-   protected WhereParser table;
+   protected WhereParser whereClause;
 
    /**
     * Creates a new PreparedStatement instance.
@@ -29,10 +29,10 @@ final class PreparedStatement extends SqlStatement {
     * @return true if all parameters in this statement have been bound
     */
    public final boolean allParametersSet() {
-      // With no WHERE clause table stays null and the count is zero, so this returns true.
-      int i = 0, len = (table == null ? 0 : table.conditionCount);
+      // With no WHERE clause whereClause stays null and the count is zero, so this returns true.
+      int i = 0, len = (whereClause == null ? 0 : whereClause.conditionCount);
       for (; i < len; i++)
-         if (!table.conditions[i].bound)
+         if (!whereClause.conditions[i].bound)
             return false;
       return true;
    }
@@ -42,9 +42,9 @@ final class PreparedStatement extends SqlStatement {
     */
    public final void clearParameters() {
       // Does nothing when there is no WHERE clause.
-      int i = 0, len = (table == null ? 0 : table.conditionCount);
+      int i = 0, len = (whereClause == null ? 0 : whereClause.conditionCount);
       for (; i < len; i++)
-         table.conditions[i].bound = false;
+         whereClause.conditions[i].bound = false;
    }
 
    /**
@@ -57,19 +57,17 @@ final class PreparedStatement extends SqlStatement {
    private void parseSql(String sql)
    {
       IntVector whereLocations = new IntVector(1);
-      String[] columns = splitTokensRecordingWhere(sql, whereLocations);
+      String[] toks = splitTokensRecordingWhere(sql, whereLocations);
       // The table name is the second token, or the third when the second is "from" in any case, so
       // "DELETE FROM t WHERE ..." yields "t". The split must give at least that many tokens.
-      tableName = columns[1];
+      tableName = toks[1];
       if (tableName.equalsIgnoreCase("from"))
-         tableName = columns[2];
+         tableName = toks[2];
       if (whereLocations.size() > 0) {
          // Only the first recorded WHERE position is used, and everything from it to the end of
          // the text is parsed.
-         int n = whereLocations.items[0];
-         String sub = sql.substring(n);
-         table = new WhereParser(sub);
-         table.parse();
+         whereClause = new WhereParser(sql.substring(whereLocations.items[0]));
+         whereClause.parse();
       }
    }
 
@@ -85,12 +83,12 @@ final class PreparedStatement extends SqlStatement {
    public final void setDouble(int i, double d)
    // throws a DriverException if i is out of bounds
    {
-      int len = (table == null ? 0 : table.conditionCount);
+      int len = (whereClause == null ? 0 : whereClause.conditionCount);
       // Valid indexes run from 0 to conditionCount - 1, so with no WHERE clause every index is
       // rejected.
       if (i < 0 || i >= len)
          throw new DriverException("Invalid parameter index");
-      table.conditions[i].setDouble(d);
+      whereClause.conditions[i].setDouble(d);
    }
 
    /**
@@ -105,10 +103,10 @@ final class PreparedStatement extends SqlStatement {
    public final void setInt(int i, int n)
    // throws a DriverException if i is out of bounds
    {
-      int len = (table == null ? 0 : table.conditionCount);
+      int len = (whereClause == null ? 0 : whereClause.conditionCount);
       if (i < 0 || i >= len)
          throw new DriverException("Invalid parameter index");
-      table.conditions[i].setInt(n);
+      whereClause.conditions[i].setInt(n);
    }
 
    /**
@@ -123,10 +121,10 @@ final class PreparedStatement extends SqlStatement {
    public final void setLong(int i, long n)
    // throws a DriverException if i is out of bounds
    {
-      int len = (table == null ? 0 : table.conditionCount);
+      int len = (whereClause == null ? 0 : whereClause.conditionCount);
       if (i < 0 || i >= len)
          throw new DriverException("Invalid parameter index");
-      table.conditions[i].setLong(n);
+      whereClause.conditions[i].setLong(n);
    }
 
    /**
@@ -141,9 +139,9 @@ final class PreparedStatement extends SqlStatement {
    public final void setString(int i, String s)
    // throws a DriverException if i is out of bounds
    {
-      int len = (table == null ? 0 : table.conditionCount);
+      int len = (whereClause == null ? 0 : whereClause.conditionCount);
       if (i < 0 || i >= len)
          throw new DriverException("Invalid parameter index");
-      table.conditions[i].setString(s);
+      whereClause.conditions[i].setString(s);
    }
 }

@@ -43,7 +43,7 @@ public class StatementTest {
 
     PreparedStatement delete = new PreparedStatement("delete from t where a <> 'z'");
     assertEquals("t", delete.tableName);
-    assertEquals("z", delete.table.root.next.data);
+    assertEquals("z", delete.whereClause.root.next.data);
   }
 
   @Test
