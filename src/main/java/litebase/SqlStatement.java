@@ -98,7 +98,7 @@ abstract class SqlStatement {
     // Fill the tokens array
     String[] toks = new String[tokens];
 
-    int c2 = 0;
+    int filled = 0;
     start = 0;
     for (i = 0; i < length; i++) {
       if (arr[i] < '@') { // a char that can separate two equal words (like spaces or mathematical operators)
@@ -134,22 +134,22 @@ abstract class SqlStatement {
           start++;
         }
         if (start < i) {
-          toks[c2++] = new String(arr, start, i - start);
+          toks[filled++] = new String(arr, start, i - start);
           // Records the character offset of each "where" token, case-insensitively. A "where"
           // inside quotes is never recorded, because the quoted string is a single token.
-          if (wherePositions != null && toks[c2 - 1].toLowerCase().equals("where")) {
+          if (wherePositions != null && toks[filled - 1].toLowerCase().equals("where")) {
             wherePositions.add(start);
           }
         }
         start = i + 1;
         if (i < length && (c = arr[i]) != ' ') {
-          toks[c2++] = String.valueOf(c);
+          toks[filled++] = String.valueOf(c);
         }
       }
     }
     if (start < length) {
       // Adds the word that follows the last separator, if there is one.
-      toks[c2] = new String(arr, start, length - start);
+      toks[filled] = new String(arr, start, length - start);
     }
     return toks;
   }

@@ -54,13 +54,12 @@ final class UpdateStatement extends SqlStatement {
   }
 
   private void parseSql(String sql) {
-    IntVector wp = new IntVector(1);
-    String[] toks = splitTokensRecordingWhere(sql, wp);
+    IntVector wherePositions = new IntVector(1);
+    String[] toks = splitTokensRecordingWhere(sql, wherePositions);
     tableName = toks[1];
 
     // fill the column names and values arrays
     String aux = null;
-    int hash;
     int columns = 0;
     int k = 0;
     // The first pass counts '=' tokens before WHERE so the arrays can be sized; the second pass
@@ -87,8 +86,7 @@ final class UpdateStatement extends SqlStatement {
         // The column is the token before '=' and the value is the token after it. The i++ skips
         // the value so it is not scanned again.
         columnNames[k] = toks[i - 1];
-        hash = columnNames[k].hashCode();
-        if (hash == SqlLexer.ROWID_HASH) {
+        if (columnNames[k].hashCode() == SqlLexer.ROWID_HASH) {
           throw new SQLParseException("ROWID cannot be changed by the user!");
         }
         values[k] = toks[i + 1];
@@ -101,10 +99,10 @@ final class UpdateStatement extends SqlStatement {
     }
 
     // parse the where clause, if there is one
-    if (wp.size() > 0) {
+    if (wherePositions.size() > 0) {
       // Only the first recorded offset is used. The text passed on starts at the WHERE keyword
       // itself.
-      sql = sql.substring(wp.items[0]);
+      sql = sql.substring(wherePositions.items[0]);
       whereClause = new WhereParser(sql);
       whereClause.parse();
     }

@@ -1156,8 +1156,6 @@ final class WhereParser
             "Boolean operator or end of expression expected";
         ERROR_MESSAGES[ERR_WHERE_EXPECTED] = 
             "'WHERE' or 'HAVING' keyword expected";
-        ERROR_MESSAGES[ERR_BOOLEAN_EXPECTED] = 
-            "Boolean operator or end of expression expected";
         ERROR_MESSAGES[ERR_INCOMPATIBLE_TYPES] = 
             "Incompatible types";
         ERROR_MESSAGES[ERR_HAVING_GROUP_CONFLICT] =
